@@ -1,0 +1,98 @@
+package com.wellelia.MedicineBuddhaSutra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Launches the real MainActivity on the shipped book, as Android would. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static final String PAGE1 = "如是我聞：一時，薄伽梵遊化諸國，至廣嚴城，住樂音樹下，與大苾芻眾八千人俱；菩薩摩訶薩三萬六千；\r\n"
+            + "及國王、大臣、婆羅門、居士、天龍八部、人非人等，無量大眾，恭敬圍繞，而為說法。\r";
+
+    MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static SharedPreferences prefs(MainActivity a) {
+        return a.getSharedPreferences("preFile", 0);
+    }
+
+    static float textSizeSp(MainActivity a) {
+        TextView main = a.findViewById(R.id.textMain);
+        return main.getTextSize() / a.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    @Test
+    public void firstLaunchShowsPageOneAndSavesDefaults() {
+        MainActivity a = launch();
+        System.out.println(text(a, R.id.textBook) + "  [" + text(a, R.id.textPage) + "]\n" + text(a, R.id.textMain));
+        assertEquals("如是我聞", text(a, R.id.textBook));
+        assertEquals("1", text(a, R.id.textPage));
+        assertEquals(PAGE1, text(a, R.id.textMain));
+        assertEquals(17f, textSizeSp(a), 0.01f);
+        assertEquals(17f, prefs(a).getFloat("size", 0f), 0f);
+        assertEquals(0, prefs(a).getInt("pageIdx", -1));
+    }
+
+    @Test
+    public void addNoteTogglesNoteGlyphsColourAndFont() {
+        MainActivity a = launch();
+        TextView main = a.findViewById(R.id.textMain);
+        Typeface own = main.getTypeface();
+
+        a.findViewById(R.id.AddNote).performClick();
+        assertEquals(PAGE1.replace("薄", "\uF200").replace("苾", "\uF301"), text(a, R.id.textMain));
+        assertEquals(0xff00ff00, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
+        assertNotSame(own, main.getTypeface());
+
+        a.findViewById(R.id.AddNote).performClick();
+        assertEquals(PAGE1, text(a, R.id.textMain));
+        assertEquals(0xffaaaaaa, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
+        assertSame(own, main.getTypeface());
+    }
+
+    @Test
+    public void textSizeStepsBySpWithinLimitsAndIsSaved() {
+        MainActivity a = launch();
+        a.findViewById(R.id.BigWord).performClick();
+        assertEquals(18f, textSizeSp(a), 0.01f);
+        assertEquals(18f, prefs(a).getFloat("size", 0f), 0f);
+        a.findViewById(R.id.SmallWord).performClick();
+        assertEquals(17f, textSizeSp(a), 0.01f);
+
+        for (int i = 0; i < 30; i++) a.findViewById(R.id.BigWord).performClick();
+        assertEquals(40f, textSizeSp(a), 0.01f);
+        assertEquals(40f, prefs(a).getFloat("size", 0f), 0f);
+        for (int i = 0; i < 30; i++) a.findViewById(R.id.SmallWord).performClick();
+        assertEquals(12f, textSizeSp(a), 0.01f);
+        assertEquals(12f, prefs(a).getFloat("size", 0f), 0f);
+    }
+
+    @Test
+    public void nextLaunchOpensOnSavedPageAndSize() {
+        MainActivity a = launch();
+        a.findViewById(R.id.NextPg).performClick();
+        a.findViewById(R.id.BigWord).performClick();
+
+        MainActivity b = launch();
+        assertEquals("曼殊請法", text(b, R.id.textBook));
+        assertEquals("2", text(b, R.id.textPage));
+        assertEquals(18f, textSizeSp(b), 0.01f);
+    }
+}
