@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
             // A '+' starts a three-character marker. startIdx resumes after it, so a marker
             // matching no case is dropped without output.
             int srcIdx = myString.indexOf('+', startIdx);
-            if(srcIdx < endIdx) {
+            if(srcIdx != -1 && srcIdx < endIdx) {
 
                 if (startIdx < srcIdx){
                     txtMain.append(myString.substring(startIdx, srcIdx));

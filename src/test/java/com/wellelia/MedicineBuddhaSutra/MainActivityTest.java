@@ -95,4 +95,47 @@ public class MainActivityTest {
         assertEquals("2", text(b, R.id.textPage));
         assertEquals(18f, textSizeSp(b), 0.01f);
     }
+
+    static void click(MainActivity a, int id, int times) {
+        for (int i = 0; i < times; i++) a.findViewById(id).performClick();
+    }
+
+    static void assertPage(MainActivity a, String title, int number) {
+        assertEquals(title, text(a, R.id.textBook));
+        assertEquals(String.valueOf(number), text(a, R.id.textPage));
+        assertEquals(number - 1, prefs(a).getInt("pageIdx", -1));
+    }
+
+    @Test
+    public void nextPageGoesToTheLastPageAndStaysThere() {
+        MainActivity a = launch();
+        click(a, R.id.NextPg, 1);
+        assertPage(a, "曼殊請法", 2);
+        click(a, R.id.NextPg, 2);
+        assertPage(a, "琉璃世界", 4);
+        assertEquals("佛告曼殊室利：「東方去此，過十殑伽沙等佛土，有世界名淨琉璃，"
+                + "佛號藥師琉璃光如來、應正等覺、明行圓滿、善逝、世間解、無上士、調御丈夫、天人師、佛、薄伽梵。」\r",
+                text(a, R.id.textMain));
+        click(a, R.id.NextPg, 1);
+        assertPage(a, "琉璃世界", 4);
+    }
+
+    @Test
+    public void prevPageGoesBackAndStaysOnPageOne() {
+        MainActivity a = launch();
+        click(a, R.id.NextPg, 2);
+        click(a, R.id.PrePg, 1);
+        assertPage(a, "曼殊請法", 2);
+        click(a, R.id.PrePg, 2);
+        assertPage(a, "如是我聞", 1);
+    }
+
+    @Test
+    public void bookHeadGoesBackToPageOne() {
+        MainActivity a = launch();
+        click(a, R.id.NextPg, 3);
+        click(a, R.id.BookHead, 1);
+        assertPage(a, "如是我聞", 1);
+        assertEquals(PAGE1, text(a, R.id.textMain));
+    }
 }
