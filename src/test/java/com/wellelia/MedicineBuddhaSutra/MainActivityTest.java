@@ -38,64 +38,6 @@ public class MainActivityTest {
         return main.getTextSize() / a.getResources().getDisplayMetrics().scaledDensity;
     }
 
-    @Test
-    public void firstLaunchShowsPageOneAndSavesDefaults() {
-        MainActivity a = launch();
-        System.out.println(text(a, R.id.textBook) + "  [" + text(a, R.id.textPage) + "]\n" + text(a, R.id.textMain));
-        assertEquals("如是我聞", text(a, R.id.textBook));
-        assertEquals("1", text(a, R.id.textPage));
-        assertEquals(PAGE1, text(a, R.id.textMain));
-        assertEquals(17f, textSizeSp(a), 0.01f);
-        assertEquals(17f, prefs(a).getFloat("size", 0f), 0f);
-        assertEquals(0, prefs(a).getInt("pageIdx", -1));
-    }
-
-    @Test
-    public void addNoteTogglesNoteGlyphsColourAndFont() {
-        MainActivity a = launch();
-        TextView main = a.findViewById(R.id.textMain);
-        Typeface own = main.getTypeface();
-
-        a.findViewById(R.id.AddNote).performClick();
-        assertEquals(PAGE1.replace("薄", "\uF200").replace("苾", "\uF301"), text(a, R.id.textMain));
-        assertEquals(0xff00ff00, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
-        assertNotSame(own, main.getTypeface());
-
-        a.findViewById(R.id.AddNote).performClick();
-        assertEquals(PAGE1, text(a, R.id.textMain));
-        assertEquals(0xffaaaaaa, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
-        assertSame(own, main.getTypeface());
-    }
-
-    @Test
-    public void textSizeStepsBySpWithinLimitsAndIsSaved() {
-        MainActivity a = launch();
-        a.findViewById(R.id.BigWord).performClick();
-        assertEquals(18f, textSizeSp(a), 0.01f);
-        assertEquals(18f, prefs(a).getFloat("size", 0f), 0f);
-        a.findViewById(R.id.SmallWord).performClick();
-        assertEquals(17f, textSizeSp(a), 0.01f);
-
-        for (int i = 0; i < 30; i++) a.findViewById(R.id.BigWord).performClick();
-        assertEquals(40f, textSizeSp(a), 0.01f);
-        assertEquals(40f, prefs(a).getFloat("size", 0f), 0f);
-        for (int i = 0; i < 30; i++) a.findViewById(R.id.SmallWord).performClick();
-        assertEquals(12f, textSizeSp(a), 0.01f);
-        assertEquals(12f, prefs(a).getFloat("size", 0f), 0f);
-    }
-
-    @Test
-    public void nextLaunchOpensOnSavedPageAndSize() {
-        MainActivity a = launch();
-        a.findViewById(R.id.NextPg).performClick();
-        a.findViewById(R.id.BigWord).performClick();
-
-        MainActivity b = launch();
-        assertEquals("曼殊請法", text(b, R.id.textBook));
-        assertEquals("2", text(b, R.id.textPage));
-        assertEquals(18f, textSizeSp(b), 0.01f);
-    }
-
     static void click(MainActivity a, int id, int times) {
         for (int i = 0; i < times; i++) a.findViewById(id).performClick();
     }
@@ -104,6 +46,61 @@ public class MainActivityTest {
         assertEquals(title, text(a, R.id.textBook));
         assertEquals(String.valueOf(number), text(a, R.id.textPage));
         assertEquals(number - 1, prefs(a).getInt("pageIdx", -1));
+    }
+
+    @Test
+    public void firstLaunchShowsPageOneAndSavesDefaults() {
+        MainActivity a = launch();
+        System.out.println(text(a, R.id.textBook) + "  [" + text(a, R.id.textPage) + "]\n" + text(a, R.id.textMain));
+        assertPage(a, "如是我聞", 1);
+        assertEquals(PAGE1, text(a, R.id.textMain));
+        assertEquals(17f, textSizeSp(a), 0.01f);
+        assertEquals(17f, prefs(a).getFloat("size", 0f), 0f);
+    }
+
+    @Test
+    public void addNoteTogglesNoteGlyphsColourAndFont() {
+        MainActivity a = launch();
+        TextView main = a.findViewById(R.id.textMain);
+        Typeface own = main.getTypeface();
+
+        click(a, R.id.AddNote, 1);
+        assertEquals(PAGE1.replace("薄", "\uF200").replace("苾", "\uF301"), text(a, R.id.textMain));
+        assertEquals(0xff00ff00, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
+        assertNotSame(own, main.getTypeface());
+
+        click(a, R.id.AddNote, 1);
+        assertEquals(PAGE1, text(a, R.id.textMain));
+        assertEquals(0xffaaaaaa, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
+        assertSame(own, main.getTypeface());
+    }
+
+    @Test
+    public void textSizeStepsBySpWithinLimitsAndIsSaved() {
+        MainActivity a = launch();
+        click(a, R.id.BigWord, 1);
+        assertEquals(18f, textSizeSp(a), 0.01f);
+        assertEquals(18f, prefs(a).getFloat("size", 0f), 0f);
+        click(a, R.id.SmallWord, 1);
+        assertEquals(17f, textSizeSp(a), 0.01f);
+
+        click(a, R.id.BigWord, 30);
+        assertEquals(40f, textSizeSp(a), 0.01f);
+        assertEquals(40f, prefs(a).getFloat("size", 0f), 0f);
+        click(a, R.id.SmallWord, 30);
+        assertEquals(12f, textSizeSp(a), 0.01f);
+        assertEquals(12f, prefs(a).getFloat("size", 0f), 0f);
+    }
+
+    @Test
+    public void nextLaunchOpensOnSavedPageAndSize() {
+        MainActivity a = launch();
+        click(a, R.id.NextPg, 1);
+        click(a, R.id.BigWord, 1);
+
+        MainActivity b = launch();
+        assertPage(b, "曼殊請法", 2);
+        assertEquals(18f, textSizeSp(b), 0.01f);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class OtherBookTest {
     public void noteIndexPastItsTableShowsQuestionMark() {
         MainActivity a = launchWith(">{t}+UC11a+UC12b+UD33c+UD34d\r\n<");
         assertEquals("abcd\r", MainActivityTest.text(a, R.id.textMain));
-        a.findViewById(R.id.AddNote).performClick();
+        MainActivityTest.click(a, R.id.AddNote, 1);
         assertEquals("\uF211?\uF333?\r", MainActivityTest.text(a, R.id.textMain));
     }
 }
