@@ -21,7 +21,7 @@ public class MainActivityTest {
     static final String PAGE1 = "如是我聞：一時，薄伽梵遊化諸國，至廣嚴城，住樂音樹下，與大苾芻眾八千人俱；菩薩摩訶薩三萬六千；\r\n"
             + "及國王、大臣、婆羅門、居士、天龍八部、人非人等，無量大眾，恭敬圍繞，而為說法。\r";
 
-    MainActivity launch() {
+    static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -34,7 +33,7 @@ public class OtherBookTest {
 
     static MainActivity launchWith(String text) {
         book = text;
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return MainActivityTest.launch();
     }
 
     static String shownFor(String text) {
