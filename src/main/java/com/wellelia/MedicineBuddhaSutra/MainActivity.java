@@ -270,7 +270,6 @@ public class MainActivity extends AppCompatActivity {
                             else
                                 txtMain.append("?");
                             srcIdx += 2;
-                            srcIdx++;
                         }
                         break;
                     case "+UD":   // 註解
@@ -285,7 +284,6 @@ public class MainActivity extends AppCompatActivity {
                             else
                                 txtMain.append("?");
                             srcIdx += 2;
-                            srcIdx++;
                         }
                         break;
                     // Removes the '+' and the line break after it, joining the source lines.

@@ -65,7 +65,7 @@ public class MainActivityTest {
         Typeface own = main.getTypeface();
 
         click(a, R.id.AddNote, 1);
-        assertEquals(PAGE1.replace("薄", "\uF200").replace("苾", "\uF301"), text(a, R.id.textMain));
+        assertEquals(PAGE1.replace("薄", "\uF200薄").replace("苾", "\uF301苾"), text(a, R.id.textMain));
         assertEquals(0xff00ff00, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
         assertNotSame(own, main.getTypeface());
 

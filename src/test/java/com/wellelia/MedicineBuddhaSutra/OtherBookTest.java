@@ -52,6 +52,6 @@ public class OtherBookTest {
         MainActivity a = launchWith(">{t}+UC11a+UC12b+UD33c+UD34d\r\n<");
         assertEquals("abcd\r", MainActivityTest.text(a, R.id.textMain));
         MainActivityTest.click(a, R.id.AddNote, 1);
-        assertEquals("\uF211?\uF333?\r", MainActivityTest.text(a, R.id.textMain));
+        assertEquals("\uF211a?b\uF333c?d\r", MainActivityTest.text(a, R.id.textMain));
     }
 }
