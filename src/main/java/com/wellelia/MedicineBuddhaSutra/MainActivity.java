@@ -72,13 +72,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        txtMain = (TextView) findViewById(R.id.textMain);
-        txtMainScroll = (ScrollView) findViewById(R.id.MainScroll);
-        txtBook = (TextView) findViewById(R.id.textBook);
-        myCL = (ConstraintLayout) findViewById(R.id.constraintLayout);
+        txtMain = findViewById(R.id.textMain);
+        txtMainScroll = findViewById(R.id.MainScroll);
+        txtBook = findViewById(R.id.textBook);
+        myCL = findViewById(R.id.constraintLayout);
         myCL.setBackgroundResource(R.drawable.bg066);
 
-        txtPage = (TextView) findViewById(R.id.textPage);
+        txtPage = findViewById(R.id.textPage);
         txtMain.setTextSize(15);
         orgFont = txtMain.getTypeface();
 
@@ -107,12 +107,12 @@ public class MainActivity extends AppCompatActivity {
         }
         txtMain.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
 
-        btnAddNote = (Button) findViewById(R.id.AddNote);
-        btnPrePg = (Button) findViewById(R.id.PrePg);
-        btnNextPg = (Button) findViewById(R.id.NextPg);
-        btnBookHead = (Button) findViewById(R.id.BookHead);
-        btnBigWord = (Button) findViewById(R.id.BigWord);
-        btnSmallWord = (Button) findViewById(R.id.SmallWord);
+        btnAddNote = findViewById(R.id.AddNote);
+        btnPrePg = findViewById(R.id.PrePg);
+        btnNextPg = findViewById(R.id.NextPg);
+        btnBookHead = findViewById(R.id.BookHead);
+        btnBigWord = findViewById(R.id.BigWord);
+        btnSmallWord = findViewById(R.id.SmallWord);
 
     // 載入資料檔
         myString = OpenFile(FILENAME);
