@@ -1,6 +1,7 @@
 package com.wellelia.MedicineBuddhaSutra;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -88,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
         txtMain.setTypeface(orgFont);
 
 //  宣告Preference物件，讀取字體大小與頁次
-        preference = this.getSharedPreferences("preFile", 0);
+        preference = this.getSharedPreferences("preFile", MODE_PRIVATE);
         // 0.0 and 100000 are defaults that mark a missing key. Each is replaced by a real value
         // and saved once.
         txtSize = preference.getFloat("size",0.0f);
@@ -334,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
             // page is redrawn because markers expand differently in each mode.
             if (myAddNote==0) {
                 myAddNote=1;
-                btnAddNote.setBackgroundColor(0xff00ff00);
+                btnAddNote.setBackgroundColor(Color.GREEN);
                 txtMain.setTypeface(myFont00);
             }
             else {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
@@ -30,7 +32,7 @@ public class MainActivityTest {
     }
 
     static SharedPreferences prefs(MainActivity a) {
-        return a.getSharedPreferences("preFile", 0);
+        return a.getSharedPreferences("preFile", Context.MODE_PRIVATE);
     }
 
     static float textSizeSp(MainActivity a) {
@@ -66,7 +68,7 @@ public class MainActivityTest {
 
         click(a, R.id.AddNote, 1);
         assertEquals(PAGE1.replace("薄", "\uF200薄").replace("苾", "\uF301苾"), text(a, R.id.textMain));
-        assertEquals(0xff00ff00, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
+        assertEquals(Color.GREEN, ((ColorDrawable) a.findViewById(R.id.AddNote).getBackground()).getColor());
         assertNotSame(own, main.getTypeface());
 
         click(a, R.id.AddNote, 1);
