@@ -265,9 +265,9 @@ public class MainActivity extends AppCompatActivity {
                             srcIdx += 2;
                         }
                         else {
-                            int iii = Integer.parseInt(myString.substring(srcIdx + 3, srcIdx + 5), 16);
-                            if (iii <= C_MAX_PRONOUNCE_IDX)
-                                txtMain.append(pronounceString[iii]);
+                            int tableIdx = Integer.parseInt(myString.substring(srcIdx + 3, srcIdx + 5), 16);
+                            if (tableIdx <= C_MAX_PRONOUNCE_IDX)
+                                txtMain.append(pronounceString[tableIdx]);
                             else
                                 txtMain.append("?");
                             srcIdx += 2;
@@ -278,9 +278,9 @@ public class MainActivity extends AppCompatActivity {
                             srcIdx += 2;
                         }
                         else {
-                            int iii = Integer.parseInt(myString.substring(srcIdx + 3, srcIdx + 5), 16);
-                            if (iii <= C_MAX_EXTRA_IDX) {
-                                txtMain.append(extraString[iii]);
+                            int tableIdx = Integer.parseInt(myString.substring(srcIdx + 3, srcIdx + 5), 16);
+                            if (tableIdx <= C_MAX_EXTRA_IDX) {
+                                txtMain.append(extraString[tableIdx]);
                             }
                             else
                                 txtMain.append("?");
