@@ -124,9 +124,8 @@ public class MainActivity extends AppCompatActivity {
             return; }
 
 // 取得各頁頁首 Index
-        int iret = LookPageHeadIdx();
         // -1 means the book has more pages than pageHeadIdx can hold.
-        if (iret == -1) {
+        if (LookPageHeadIdx() == -1) {
             txtMain.setText("錯誤!");
             return;
         }
@@ -373,9 +372,7 @@ public class MainActivity extends AppCompatActivity {
     private View.OnClickListener btnWordSizeListener = new View.OnClickListener() {
         @Override
         public void onClick (View v){
-            int viewID = v.getId();
-
-            switch (viewID) {
+            switch (v.getId()) {
                 case R.id.BigWord:
                     // Size changes by 1 sp within 12..40. The value is saved even when it is
                     // already at a limit.
